@@ -11,7 +11,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class UserService {
     private static String namespace = "http://tempuri.org/";
-    private static String serviceUrl ="http://203.0.113.10/WebService/ToolUserSvr.asmx";
+    private static String serviceUrl = System.getProperty("jdtool.server", "http://203.0.113.10") + "/WebService/ToolUserSvr.asmx";
 
     //新增用户微服务接口
     public static int createUser() {

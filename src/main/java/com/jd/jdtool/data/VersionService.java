@@ -11,7 +11,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class VersionService {
 
     private static String namespace = "http://tempuri.org/";
-    private static String serviceUrl = "http://203.0.113.10/WebService/ToolVerSvr.asmx";
+    private static String serviceUrl = System.getProperty("jdtool.server", "http://203.0.113.10") + "/WebService/ToolVerSvr.asmx";
 
     public static VersionInfo getNewVersion() {
         try {
