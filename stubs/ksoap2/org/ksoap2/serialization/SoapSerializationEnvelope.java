@@ -7,6 +7,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
@@ -46,7 +47,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         parser.setInput(in, null);
         while (!(parser.next() == XmlPullParser.START_TAG && "Body".equals(parser.getName()) && ENV.equals(parser.getNamespace()))) {
             if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
-                throw new java.io.IOException("no SOAP body in the answer");
+                throw new IOException("no SOAP body in the answer");
             }
         }
         parser.nextTag();

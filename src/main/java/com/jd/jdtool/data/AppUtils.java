@@ -32,7 +32,7 @@ public class AppUtils {
         Member member = new Member();
         member.uid = getDeviceId();
         member.pwd = "123";
-        member.imei = getDeviceId();
+        member.imei = member.uid;
         try {
             SimpleDateFormat formater1 = new SimpleDateFormat("yyyy-MM-dd");
             Date today = formater1.parse(formater1.format(new Date()));
@@ -62,10 +62,7 @@ public class AppUtils {
     //扩展名,小写
     static String extension(String name) {
         int dot = name.lastIndexOf('.');
-        if (dot < name.lastIndexOf('/')) {
-            return "";
-        }
-        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
+        return dot <= name.lastIndexOf('/') ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
     }
 
     public static int dpToPx(int dp) {
