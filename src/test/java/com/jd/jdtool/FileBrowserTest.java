@@ -34,8 +34,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +114,13 @@ public class FileBrowserTest {
         Resources res = manage.getResources();
         assertTrue(icon(row(manage, 0)).sameAs(BitmapFactory.decodeResource(res, R.raw.file)));
         assertTrue(icon(row(manage, 3)).sameAs(BitmapFactory.decodeResource(res, R.raw.folder)));
+
+        // a folder that can't be listed, and a path that can't be made
+        Files.createSymbolicLink(new File(home, "sub/gone").toPath(), new File(home, "nowhere").toPath());
+        manage.b(new File(home, "sub").getPath());
+        assertTrue(text(row(manage, 2)).endsWith(" ，0项"));
+        manage.b(new File(home, "small.txt/new").getPath());
+        assertEquals(0, adapter(manage).getCount());
     }
 
     @Test
@@ -152,14 +162,26 @@ public class FileBrowserTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        make("doc.txt", 1, 1);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         Manage manage = Robolectric.buildActivity(Manage.class).setup().get();
+        row(manage, 0);
+        tasks.forEach(Runnable::run);
 
         View row = row(manage, 0);
 
         assertEquals(AppUtils.dpToPx(60), icon(row).getWidth());
         row.findViewById(R.id.img).performClick();
         assertEquals("image/png", shadowOf(manage).getNextStartedActivity().getType());
+
+        // a row reused for another file before its thumbnail comes
+        View reused = adapter(manage).getView(0, null, manage.getListView());
+        adapter(manage).getView(1, reused, manage.getListView());
+        tasks.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        reused.findViewById(R.id.img).performClick();
+        assertEquals("text/plain", shadowOf(manage).getNextStartedActivity().getType());
     }
 
     @Test

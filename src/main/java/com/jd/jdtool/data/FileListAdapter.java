@@ -50,6 +50,9 @@ public class FileListAdapter extends BaseAdapter {
 
         }
         fileList = dir.listFiles();
+        if (fileList == null) {//无法读取的目录
+            fileList = new File[0];
+        }
         for (int i = 0, count = fileList.length; i < count; i++) {
             if (fileList[i].isFile()) {//文件类型
                 files.add(fileList[i]);
@@ -190,6 +193,7 @@ public class FileListAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         String subTitle = "";
+        holder.iconView.setTag(visibleFiles.get(position).getAbsolutePath());
 
         if (visibleFiles.get(position).isFile()) {
 
@@ -213,7 +217,8 @@ public class FileListAdapter extends BaseAdapter {
             }
         } else {
             holder.iconView.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.raw.folder));
-            subTitle = visibleFiles.get(position).getName() + "\n" + formater1.format(visibleFiles.get(position).lastModified()) + " ，" + visibleFiles.get(position).listFiles().length + "项";
+            File[] items = visibleFiles.get(position).listFiles();
+            subTitle = visibleFiles.get(position).getName() + "\n" + formater1.format(visibleFiles.get(position).lastModified()) + " ，" + (items == null ? 0 : items.length) + "项";
         }
 
         holder.nameView.setText(subTitle);
@@ -291,8 +296,8 @@ public class FileListAdapter extends BaseAdapter {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             try {
-                //显示缩略图并设置点击打开文件
-                if (this.imageView != null && bitmap != null) {
+                //行未被复用时,显示缩略图并设置点击打开文件
+                if (this.imageView != null && bitmap != null && filePath.equals(imageView.getTag())) {
 
                     imageView.setImageBitmap(bitmap);
                     imageView.setOnClickListener(new View.OnClickListener() {
