@@ -186,9 +186,9 @@ public class FileListAdapter extends BaseAdapter {
         } else {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.list_item, null);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.img);
-            holder.nameView = (TextView) convertView.findViewById(R.id.lbl);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.chk);
+            holder.iconView = convertView.findViewById(R.id.img);
+            holder.nameView = convertView.findViewById(R.id.lbl);
+            holder.checkBox = convertView.findViewById(R.id.chk);
 
             convertView.setTag(holder);
         }
@@ -206,10 +206,10 @@ public class FileListAdapter extends BaseAdapter {
                 holder.iconView.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.raw.file));
             }
             subTitle = visibleFiles.get(position).getName() + "\n" + formater1.format(visibleFiles.get(position).lastModified()) + "\t";
-            if (visibleFiles.get(position).length() < (1024)) {
+            if (visibleFiles.get(position).length() < 1024) {
                 subTitle += " ，" + visibleFiles.get(position).length() + "B";
             } else {
-                if (visibleFiles.get(position).length() < (1048576)) {
+                if (visibleFiles.get(position).length() < 1048576) {
                     subTitle += " ，" + String.format("%.1f", visibleFiles.get(position).length() * 1.0 / 1024) + "K";
                 } else {
                     subTitle += " ，" + String.format("%.1f", visibleFiles.get(position).length() * 1.0 / (1024 * 1024)) + "M";
