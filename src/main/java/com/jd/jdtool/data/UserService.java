@@ -48,7 +48,6 @@ public class UserService {
         try {
             String method = "Login";
             String soapaction = namespace + method;
-            SimpleDateFormat formater1 = new SimpleDateFormat("yyyy-MM-dd");
 
             SoapObject request = new SoapObject(namespace, method);
             request.addProperty("oUid", oUid);
@@ -212,7 +211,6 @@ public class UserService {
         try {
             String method = "Logout";
             String soapaction = namespace + method;
-            SimpleDateFormat formater1 = new SimpleDateFormat("yyyy-MM-dd");
 
             SoapObject request = new SoapObject(namespace, method);
             request.addProperty("uid", uid);
