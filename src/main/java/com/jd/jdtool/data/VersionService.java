@@ -30,10 +30,8 @@ public class VersionService {
             }
             SoapObject resultObj = (SoapObject) envelope.bodyIn;
             if (resultObj.getPropertyCount() != 0) {
-                if (resultObj.getPropertyCount() != 0) {
-                    SoapObject o = (SoapObject) resultObj.getProperty(0);
-                    return parseVersion(o);
-                }
+                SoapObject o = (SoapObject) resultObj.getProperty(0);
+                return parseVersion(o);
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
